@@ -68,7 +68,8 @@ public class BuyAirApp extends Application implements CommApis.Callbacks{
 	}
 	@Override
 	public void onConnected(St_SInfo sInfo){
-
+		// Built here so that the session's first frame is decoded.
+		getDeviceInfo();
 	}
 	@Override
 	public void onDataArrived(byte[] buf){
