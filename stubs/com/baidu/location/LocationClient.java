@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
-	private final Context mContext;
 	private final LocationManager mManager;
+	private final Geocoder mGeocoder;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private LocationClientOption mOption = new LocationClientOption();
@@ -44,8 +44,8 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		mContext = context;
 		mManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		mGeocoder = new Geocoder(context);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -84,7 +84,7 @@ public class LocationClient {
 	private void deliver(Location location) {
 		String city = null;
 		try {
-			List<Address> addresses = new Geocoder(mContext).getFromLocation(location.getLatitude(),
+			List<Address> addresses = mGeocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty())
 				city = addresses.get(0).getLocality();
