@@ -213,9 +213,12 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		isSmartmode = deviceInfo.iszhineng;
 		if (isTimerMode) {
 			// Starts only once. A second MSG_TIMER_START while running would begin a second tick
-			// chain, and left_time would drop twice per second.
-			if (!isTimerSatrt)
+			// chain, and left_time would drop twice per second. A start still queued from an
+			// earlier update is replaced, since isTimerSatrt is only set when it is handled.
+			if (!isTimerSatrt) {
+				handler.removeMessages(MSG_TIMER_START);
 				handler.sendEmptyMessage(MSG_TIMER_START);
+			}
 		} else {
 			handler.sendEmptyMessage(MSG_TIMER_STOP);
 		}

@@ -1,13 +1,19 @@
 package com.example.buyair;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.buyair.comm.CommApis;
+import com.tutk.IOTC.St_SInfo;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.PurifierDevice;
@@ -24,8 +30,38 @@ public class DeviceRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		use(model);
+	}
+
+	/** Replaces the device with one of another model. */
+	public void use(int model) throws IOException {
+		if (device != null)
+			device.stop();
 		device = new PurifierDevice(0, UID, model, 80, 26, 55, null);
 		System.setProperty("tutk.device", "127.0.0.1:" + device.getPort());
+	}
+
+	/** Connects the app's session to the device. */
+	public static void connect(BuyAirApp app) throws Exception {
+		final AtomicInteger connected = new AtomicInteger();
+		app.getCommApis().registerCallbacks(new CommApis.Callbacks() {
+			public void onConnected(St_SInfo sInfo) {
+				connected.incrementAndGet();
+			}
+
+			public void onDataArrived(byte[] buf) {
+			}
+
+			public void onConnecteFailed(String s) {
+			}
+		});
+		assertEquals(0, app.startConnectDevice(UID));
+		waitFor(() -> connected.get() == 1);
+	}
+
+	/** How many status frames DeviceInfo has decoded: it broadcasts each one. */
+	public static int decoded(BuyAirApp app) {
+		return shadowOf(app).getBroadcastIntents().size();
 	}
 
 	@Override

@@ -11,10 +11,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.buyair.comm.CommApis;
-import com.tutk.IOTC.St_SInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.WeatherServer;
 
@@ -43,26 +42,6 @@ public class HomeTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final BuyAirApp app = (BuyAirApp) RuntimeEnvironment.getApplication();
-	private final AtomicInteger frames = new AtomicInteger();
-
-	/** Connects the app's session to the device, counting the frames that come back. */
-	static void connect(BuyAirApp app, AtomicInteger frames) throws Exception {
-		final AtomicInteger connected = new AtomicInteger();
-		app.getCommApis().registerCallbacks(new CommApis.Callbacks() {
-			public void onConnected(St_SInfo sInfo) {
-				connected.incrementAndGet();
-			}
-
-			public void onDataArrived(byte[] buf) {
-				frames.incrementAndGet();
-			}
-
-			public void onConnecteFailed(String s) {
-			}
-		});
-		assertEquals(0, app.startConnectDevice(DeviceRule.UID));
-		DeviceRule.waitFor(() -> connected.get() == 1);
-	}
 
 	@Test
 	public void tilesOpenTheirPagesAndTheDateAndTimeShow() {
@@ -78,11 +57,11 @@ public class HomeTest {
 
 	@Test
 	public void eachResumeAsksForTheStatusAndALostSessionWarnsAndCloses() throws Exception {
-		connect(app, frames);
+		DeviceRule.connect(app);
 		ActivityController<ActivityMainV2> home = Robolectric.buildActivity(ActivityMainV2.class).setup();
-		DeviceRule.waitFor(() -> frames.get() == 1);
+		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 1);
 		home.pause().resume();
-		DeviceRule.waitFor(() -> frames.get() == 2);
+		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 2);
 
 		rule.device.stop();
 		DeviceRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -107,6 +86,19 @@ public class HomeTest {
 		location.setLongitude(120.2);
 		location.setTime(System.currentTimeMillis());
 		return location;
+	}
+
+	@Test
+	public void theOldHomeListsFiveRowsAndItsAirLevelFollowsTheStatus() throws Exception {
+		DeviceRule.connect(app);
+		ActivityMainV1 home = Robolectric.buildActivity(ActivityMainV1.class).setup().get();
+		TextView level = (TextView) home.findViewById(R.id.level);
+		DeviceRule.waitFor(() -> level.getText().length() > 0);
+		assertEquals("轻度污染", level.getText().toString()); // PM2.5 80 is level 2
+		ListView rows = (ListView) home.findViewById(R.id.listview_function);
+		assertEquals(5, rows.getAdapter().getCount());
+		rows.performItemClick(null, 4, 0);
+		assertEquals(4, shadowOf(home).getNextStartedActivity().getIntExtra("function_index", -1));
 	}
 
 	@Test
