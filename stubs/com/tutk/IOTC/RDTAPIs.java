@@ -29,6 +29,7 @@ public class RDTAPIs {
 		return IOTCAPIs.sessions.containsKey(sid) ? sid : RDT_ER_INVALID_RDT_ID;
 	}
 
+	/** Nothing to free: the channel goes with its session, which IOTC_Session_Close closes. */
 	public static int RDT_Destroy(int rdt) {
 		return RDT_ER_NoERROR;
 	}
