@@ -108,7 +108,7 @@ public class ActivityFunctionDetail extends FragmentActivity implements ViewPage
 					}
 				});
 		// Applied only after the adapter and both listeners are set, so the start page is also
-		// reflected in the tabs.
+		// reflected in the tabs; page 0 fires no onPageSelected, so its tab is checked in the layout.
 		mPager.setCurrentItem(index);
 		// Device updates from the broadcast go to this list from the adapter.
 		mFragmentCallbacks = mFragmentAdapter.getFragmentCallbacks();

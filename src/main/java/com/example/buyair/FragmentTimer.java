@@ -137,6 +137,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		@Override
 		public void onClick(View v) {
 			time_long = 0;			
+			hourtext.setText(time_long + "H");
 			byte[] uv = (byte[]) DataConst.mSendData.clone();
 			// Clears the timer on the device
 			uv[DataConst.SendIndex.R_Add_Key_Time.index] = 13;
@@ -229,6 +230,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 	}
 
 	private void updateView() {
+		hourtext.setText(time_long + "H");
 		if (isTimerMode) {
 			mTimerTip.setText(R.string.timer_on);
 		} else {

@@ -87,6 +87,7 @@ public class DetailTest {
 	public void functionTogglesSendTheirKeysAndRedrawForTheModel() throws Exception {
 		rule.use(4);
 		open(0);
+		assertEquals(R.id.radio_01, ((RadioGroup) detail.findViewById(R.id.tabs)).getCheckedRadioButtonId());
 		DeviceRule.waitFor(() -> detail.findViewById(R.id.jingdian_layout).getVisibility() == View.GONE);
 		int[][] toggles = { { R.id.uv_image, R.id.uv_on_off, 0x04 }, { R.id.flz_image, R.id.flz_on_off, 0x02 },
 				{ R.id.chouyang_image, R.id.chouyang_on_off, 0x01 }, { R.id.jiashi_image, R.id.jiashi_on_off, 0x40 } };
@@ -130,12 +131,21 @@ public class DetailTest {
 		View left = detail.findViewById(R.id.timer_left_tip);
 		assertEquals(View.VISIBLE, left.getVisibility());
 		String before = text(R.id.timer_left_tip);
-		assertTrue(before, before.startsWith(app.getString(R.string.timer_time) + "1 : 59 : 5"));
+		assertTrue(before, before.startsWith(app.getString(R.string.timer_time).trim() + " 1 : 59 : 5"));
 		int seconds = Integer.parseInt(before.split(" : ")[2]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(app.getString(R.string.timer_time) + "1 : 59 : " + (seconds - 3) + " : ", text(R.id.timer_left_tip));
 
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(3);
+		detail.findViewById(R.id.radio_02).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		left = detail.findViewById(R.id.timer_left_tip);
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertTrue(text(R.id.timer_left_tip), text(R.id.timer_left_tip).contains(" 1 : 59 : "));
+		DeviceRule.waitFor(() -> text(R.id.timer_time).equals("2H"));
+
 		detail.findViewById(R.id.timer_pause).performClick();
+		assertEquals("0H", text(R.id.timer_time));
 		waitForText(R.id.timer_on_off, R.string.timer_off);
 		assertEquals(View.INVISIBLE, left.getVisibility());
 		assertEquals(0, rule.device.timerHours);
