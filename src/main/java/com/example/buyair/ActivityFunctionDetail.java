@@ -117,6 +117,7 @@ public class ActivityFunctionDetail extends FragmentActivity implements ViewPage
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiveDataBroadCast);
+		app.getCommApis().removeTutkCallback(this);
 		super.onDestroy();
 	}
 

@@ -156,7 +156,6 @@ public class ActivityMainV2 extends Activity implements
 					+ "," + CommApis.check_error + ")")
 			.setPositiveButton(getString(R.string.ok), mOnClickListener).show();
 		} else {
-			super.onResume();
 			byte[] sendData = DataConst.mSendData.clone();
 			DataConst.doSendByteArray(sendData);
 			m_commApis.sendBytes(sendData);
@@ -193,11 +192,12 @@ public class ActivityMainV2 extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// Stops location updates, then ends the device session and releases CommApis. m_commApis
-		// is nulled so later null checks skip it.
+		// Stops location updates, then leaves the session's callbacks, ends the device session and
+		// releases CommApis. m_commApis is nulled so later null checks skip it.
 		mLocationClient.stop();
 		Log.v(TAG, "onDestroy ~~~~~~~~~~~~~~");
 		if (m_commApis != null) {
+			m_commApis.removeTutkCallback(this);
 			m_commApis.stopSess();
 			m_commApis.unInitIOTCRDT();
 			m_commApis = null;

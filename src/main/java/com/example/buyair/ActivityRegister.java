@@ -89,6 +89,12 @@ public class ActivityRegister extends Activity implements View.OnClickListener,C
 		super.onPause();
 		MobclickAgent.onPause(this);
 	 }
+
+	 @Override
+	 protected void onDestroy(){
+		((BuyAirApp)getApplication()).getCommApis().unregisterCallbacks(this);
+		super.onDestroy();
+	 }
 	 
 	 private String ssid;
 	 

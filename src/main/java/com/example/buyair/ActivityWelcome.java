@@ -60,4 +60,11 @@ public class ActivityWelcome  extends Activity{
 		}, 1800);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Back during the wait leaves the app, so the register screen is not opened after all.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

@@ -78,6 +78,7 @@ public class ActivityWifi extends ListActivity{
 					break;
 				// Message 2 is sent after the device has replied to the configuration request.
 				case 2:
+					mWattingDialog.dismiss();
 					finish();
 					break;
 				default:
@@ -154,6 +155,7 @@ public class ActivityWifi extends ListActivity{
 							mWifiList.add(hot.mName);
 						}
 					}
+					handler.sendEmptyMessage(MSG_CONNECT_OK);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(MSG_CONNECT_ERROR);
@@ -164,7 +166,6 @@ public class ActivityWifi extends ListActivity{
 					e.printStackTrace();
 					handler.sendEmptyMessage(MSG_CONNECT_ERROR);
 				}
-				handler.sendEmptyMessage(MSG_CONNECT_OK);
 			}
 		}.start();
 	}

@@ -19,10 +19,9 @@ public class FragmentReset extends Fragment  implements ActivityFunctionDetail.D
 	int mNum;
 
 	/**
-	 * Boxed Boolean, null until the first onDeviceInfoChanged. The click handler unboxes it, so it
-	 * relies on an update having arrived.
+	 * False until the first onDeviceInfoChanged, as on the power page.
 	 */
-	private Boolean isPower;
+	private boolean isPower;
 
 	private Button mPowerButton;
 	private TextView mPowerTip;

@@ -64,6 +64,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 			case MSG_TIMER_START:
 				isTimerSatrt = true;
 				mTimerLeftTip.setVisibility(View.VISIBLE);
+				removeMessages(MSG_DIDA);
 				sendEmptyMessageDelayed(MSG_DIDA, 0);
 				break;
 			case MSG_TIMER_STOP:
@@ -189,6 +190,13 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		m_commApis.sendBytes(uv);
 
 		Log.v("onResume", "timer onResume");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The tick needs the activity for getString, so it ends with the page.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void updateTip() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,14 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
               break;              
          }
 
+          return fragment;
+     }
+     @Override
+     public Object instantiateItem(ViewGroup container, int position) {
+          // A page that the FragmentManager restored itself skips getItem, so it is kept here.
+          Object fragment = super.instantiateItem(container, position);
+          if (!mFragmentCallbacks.contains(fragment))
+               mFragmentCallbacks.add((ActivityFunctionDetail.DeviceInfoCallback) fragment);
           return fragment;
      }
      @Override

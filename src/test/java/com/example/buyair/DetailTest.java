@@ -59,6 +59,11 @@ public class DetailTest {
 	@Test
 	public void tabsAndPagesKeepInStepAndEveryPageGetsTheStatus() throws Exception {
 		open(2);
+		waitForText(R.id.mode_tip, R.string.click_speed);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		detail = controller.get();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
 		RadioGroup tabs = (RadioGroup) detail.findViewById(R.id.tabs);
 		assertEquals(R.id.radio_03, tabs.getCheckedRadioButtonId());
@@ -149,6 +154,12 @@ public class DetailTest {
 		waitForText(R.id.timer_on_off, R.string.timer_off);
 		assertEquals(View.INVISIBLE, left.getVisibility());
 		assertEquals(0, rule.device.timerHours);
+
+		detail.findViewById(R.id.timer_add).performClick();
+		detail.findViewById(R.id.timer_minus).performClick();
+		waitForText(R.id.timer_on_off, R.string.timer_on);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -217,22 +228,26 @@ public class DetailTest {
 		FragmentReset reset = FragmentReset.newInstance(0);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reset).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		app.getCommApis().sendBytes(request());
+		host.findViewById(R.id.btn_power).performClick(); // before any status: sent as off
 		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 1);
+		assertEquals(0, rule.device.workMode);
+		rule.device.workMode = 1;
+		app.getCommApis().sendBytes(request());
+		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 2);
 		reset.onDeviceInfoChanged(app.getDeviceInfo());
 		TextView tip = (TextView) host.findViewById(R.id.power_tip);
 		assertEquals(app.getString(R.string.power_off), tip.getText().toString());
 		assertEquals(R.drawable.power_up, resource(host.findViewById(R.id.btn_power).getBackground()));
 
 		host.findViewById(R.id.btn_power).performClick();
-		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 2);
+		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 3);
 		assertEquals(0, rule.device.workMode);
 		reset.onDeviceInfoChanged(app.getDeviceInfo());
 		assertEquals(app.getString(R.string.power_on), tip.getText().toString());
 		assertEquals(R.drawable.power_down, resource(host.findViewById(R.id.btn_power).getBackground()));
 
 		host.findViewById(R.id.btn_power).performClick();
-		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 3);
+		DeviceRule.waitFor(() -> DeviceRule.decoded(app) == 4);
 		assertEquals(0, rule.device.workMode); // 0x81 keeps it off where 0x41 would toggle
 	}
 

@@ -58,6 +58,7 @@ public class RegisterTest {
 
 	@Test
 	public void theDevicesSerialConnectsIsSavedAndOpensTheHomeScreen() throws Exception {
+		ActivityRegister left = Robolectric.buildActivity(ActivityRegister.class).setup().destroy().get();
 		ActivityRegister activity = open();
 		register(activity, DeviceRule.UID);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -68,6 +69,7 @@ public class RegisterTest {
 		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(DeviceRule.UID + ",",
 				app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sn", null));
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -73,6 +74,7 @@ public class WifiTest {
 		enterPassword(activity, 1, "secret");
 		DeviceRule.waitFor(() -> activity.isFinishing());
 		assertEquals("66:77:88:99:aa:bb,secret", device.target);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -53,8 +53,16 @@ public class CommApis {
 		mCallbacks.add(cb);
 	}
 
+	public void unregisterCallbacks(Callbacks cb) {
+		mCallbacks.remove(cb);
+	}
+
 	public void addTutkCallback(TutkCallback cb) {
 		mTutkCallbacks.add(cb);
+	}
+
+	public void removeTutkCallback(TutkCallback cb) {
+		mTutkCallbacks.remove(cb);
 	}
 
 	/**
