@@ -221,13 +221,10 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		left_time = deviceInfo.lefttime;
 		isSmartmode = deviceInfo.iszhineng;
 		if (isTimerMode) {
-			// Starts only once. A second MSG_TIMER_START while running would begin a second tick
-			// chain, and left_time would drop twice per second. A start still queued from an
-			// earlier update is replaced, since isTimerSatrt is only set when it is handled.
-			if (!isTimerSatrt) {
-				handler.removeMessages(MSG_TIMER_START);
+			// Starts only once. Each MSG_TIMER_START drops a tick still queued, so starts queued
+			// before the first is handled still leave a single tick chain.
+			if (!isTimerSatrt)
 				handler.sendEmptyMessage(MSG_TIMER_START);
-			}
 		} else {
 			handler.sendEmptyMessage(MSG_TIMER_STOP);
 		}
