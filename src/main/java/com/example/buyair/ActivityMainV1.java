@@ -85,7 +85,7 @@ public class ActivityMainV1 extends Activity {
 				startActivity(loginIntent);
 			}
 		});
-		m_commApis  = ((BuyAirApp)getApplication()).getCommApis();
+		m_commApis  = app.getCommApis();
 	}
 	
 	@Override

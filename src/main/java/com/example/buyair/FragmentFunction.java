@@ -79,7 +79,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		// Clone so the shared template DataConst.mSendData is never altered. Resume sends the
 		// template with no key byte set, using the same doSendByteArray-then-sendBytes order as
 		// the click handlers.
-		byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+		byte[] sendArray = DataConst.mSendData.clone();
 		DataConst.doSendByteArray(sendArray);
 		// m_commApis is assigned in onCreateView, not onCreate. This works because onCreateView
 		// always runs before onResume.
@@ -95,7 +95,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		
 		@Override
 		public void onClick(View arg0) {
-			byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
         	byte flzOnOff = 0x0a;
 			
 			sendArray[SendIndex.R_Add_Key_Reflese.index] = flzOnOff ;
@@ -110,7 +110,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		
 		@Override
 		public void onClick(View arg0) {
-			byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
         	byte flzOnOff = 0x0a;
 			
 			// This writes the same slot and value as the chouyang handler.
@@ -128,7 +128,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
     OnClickListener uvl =   new OnClickListener() {					
 		@Override
 		public void onClick(View arg0) {
-			byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
         	 byte uvOnOff = 0x06;
        		sendArray[SendIndex.R_Add_Key_UV.index] = uvOnOff ;
 			
@@ -142,7 +142,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		
 		@Override
 		public void onClick(View arg0) {
-			byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
         	byte flzOnOff = 0x07;
 			sendArray[SendIndex.R_Add_Key_O1.index] = flzOnOff ;
 			
@@ -158,7 +158,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 	  OnClickListener chouyang = new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-			   	byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			   	byte[] sendArray = DataConst.mSendData.clone();
         	    byte oxOnOff= 0x08;
         		sendArray[SendIndex.R_Add_Key_O3.index] = oxOnOff ;
 

@@ -56,7 +56,7 @@ public class FragmentPower extends Fragment   implements ActivityFunctionDetail.
 	private OnClickListener mpower_l =  new OnClickListener() {			
 		@Override
 		public void onClick(View arg0) {
-			byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
 			byte on_of=0x41; 
 			if (!isPower ) {
 				on_of =0x41; 
@@ -106,7 +106,7 @@ public class FragmentPower extends Fragment   implements ActivityFunctionDetail.
 	public void onResume() {
 		super.onResume();
 		// Resend the unmodified template each time the page returns to the foreground.
-		byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+		byte[] sendArray = DataConst.mSendData.clone();
 		DataConst.doSendByteArray(sendArray);
 		m_commApis.sendBytes(sendArray );	
 		

@@ -79,7 +79,7 @@ public class FragmentSmart extends Fragment implements ActivityFunctionDetail.De
     private OnClickListener zn_on_off =  new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-            byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+            byte[] sendArray = DataConst.mSendData.clone();
 	    	byte on_of = 0x04;
             // The same byte is sent whether smart mode is on or off. Only the prompt text reflects
             // is_zhineng.
@@ -127,7 +127,7 @@ public class FragmentSmart extends Fragment implements ActivityFunctionDetail.De
 	@Override
 	public void onResume() {
 		super.onResume();
-		byte[] sendArray = (byte[]) DataConst.mSendData.clone();
+		byte[] sendArray = DataConst.mSendData.clone();
 		DataConst.doSendByteArray(sendArray);
 		m_commApis.sendBytes(sendArray );	
 		

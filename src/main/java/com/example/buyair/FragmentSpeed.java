@@ -65,7 +65,7 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 			public boolean onLongClick(View v) {
 				// Each send works on a clone, so writing one key slot never changes the shared
 				// template array in DataConst.
-				byte[] uv = (byte[]) DataConst.mSendData.clone();
+				byte[] uv = DataConst.mSendData.clone();
 				uv[DataConst.SendIndex.R_Add_Key_O3.index] = 35;
 				Log.v("buyair", "SLEEP image click ~~~~ ");
 				DataConst.doSendByteArray(uv);
@@ -87,7 +87,7 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 						speedLevel = 1;
 					}
 
-					byte[] uv = (byte[]) DataConst.mSendData.clone();
+					byte[] uv = DataConst.mSendData.clone();
 					uv[DataConst.SendIndex.R_Add_Key_SetSpeed.index] = DataConst.mSpeedConst[speedLevel];
 					Log.v("buyair", "set speed click ~~~~  speedLevel "+speedLevel);
 					DataConst.doSendByteArray(uv);
@@ -128,7 +128,7 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 	@Override
 	public void onResume() {
 		super.onResume();
-		byte[] uv = (byte[]) DataConst.mSendData.clone();
+		byte[] uv = DataConst.mSendData.clone();
 		DataConst.doSendByteArray(uv);
 		m_commApis.sendBytes(uv);
 		Log.v("onResume", "speed onResume");

@@ -124,7 +124,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 			// Zero hours sends nothing. Values 1 to 12 send the mTimeConst entry for that hour
 			// count.
 			if (time_long >= 1) {
-				byte[] uv = (byte[]) DataConst.mSendData.clone();
+				byte[] uv = DataConst.mSendData.clone();
 				uv[DataConst.SendIndex.R_Add_Key_Time.index] = DataConst.mTimeConst[time_long];
 				Log.v("buyair", "timer pause click ~~~~ time_long " + time_long);
 				DataConst.doSendByteArray(uv);
@@ -139,7 +139,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		public void onClick(View v) {
 			time_long = 0;			
 			hourtext.setText(time_long + "H");
-			byte[] uv = (byte[]) DataConst.mSendData.clone();
+			byte[] uv = DataConst.mSendData.clone();
 			// Clears the timer on the device
 			uv[DataConst.SendIndex.R_Add_Key_Time.index] = 13;
 
@@ -185,7 +185,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 	public void onResume() {
 		super.onResume();
 		// Sends a clone of the current template without setting any key slot.
-		byte[] uv = (byte[]) DataConst.mSendData.clone();
+		byte[] uv = DataConst.mSendData.clone();
 		DataConst.doSendByteArray(uv);
 		m_commApis.sendBytes(uv);
 

@@ -167,7 +167,7 @@ public class DeviceMsg {
 	 * Copies the byte array. Throws NullPointerException when data is null.
 	 */
 	protected Object clone(){
-		return new DeviceMsg((byte[]) this.data.clone());
+		return new DeviceMsg(this.data.clone());
 	}
 	/**
 	 * Compares raw bytes only, so two messages built from null arrays are equal.
