@@ -70,8 +70,8 @@ public class ActivityFunctionDetail extends FragmentActivity implements ViewPage
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Falls back to the first page when the caller passes no function_index.
 		int index = getIntent().getIntExtra("function_index", 0);
 		setContentView(R.layout.activity_function_detail);

@@ -76,13 +76,13 @@ public class ActivityMainV1 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent loginIntent = new Intent();
-				loginIntent.setClass(ActivityMainV1.this,
+				Intent detailIntent = new Intent();
+				detailIntent.setClass(ActivityMainV1.this,
 						ActivityFunctionDetail.class);
 
-				loginIntent.putExtra("function_index", position);
+				detailIntent.putExtra("function_index", position);
 
-				startActivity(loginIntent);
+				startActivity(detailIntent);
 			}
 		});
 		m_commApis  = app.getCommApis();

@@ -113,13 +113,13 @@ public class ActivityMainV2 extends Activity implements
 
 				@Override
 				public void onClick(View view) {
-					Intent loginIntent = new Intent();
-					loginIntent.setClass(ActivityMainV2.this,
+					Intent detailIntent = new Intent();
+					detailIntent.setClass(ActivityMainV2.this,
 							ActivityFunctionDetail.class);
 
-					loginIntent.putExtra("function_index", index);
+					detailIntent.putExtra("function_index", index);
 
-					startActivity(loginIntent);
+					startActivity(detailIntent);
 				}
 			});
 			TextView text = (TextView) v.findViewById(R.id.text);
@@ -289,7 +289,7 @@ public class ActivityMainV2 extends Activity implements
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 
 	}
 

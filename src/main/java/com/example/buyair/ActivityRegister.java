@@ -119,7 +119,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener,C
 				proDialog = ProgressDialog.show(this, getString(R.string.tishi), getString(R.string.connect_wait));//连接等待框
 				Log.d(TAG, "start register   " + sn);
 				// A result of 0 only means the session was started. The outcome arrives later
-				// through onConnected or onConnecteFailed.
+				// through onConnected or onConnectFailed.
 				int result = ((BuyAirApp)getApplication()).startConnectDevice(sn);
 				Log.d(TAG, "startConnectDevice "+result);
 				break;
@@ -165,10 +165,10 @@ public class ActivityRegister extends Activity implements View.OnClickListener,C
 	
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
         @Override
-         public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-        	// arg2 is an index into mSNArray, because the adapter is built directly over that
+         public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+        	// position is an index into mSNArray, because the adapter is built directly over that
         	// list.
-        	editText_sn.setText(mSNArray.get(arg2));
+        	editText_sn.setText(mSNArray.get(position));
         	if(popupwindow != null && popupwindow.isShowing())
         		popupwindow.dismiss();
         }
@@ -242,8 +242,8 @@ public class ActivityRegister extends Activity implements View.OnClickListener,C
 	}
 
 	@Override
-	public void onConnecteFailed(String s){
-		Log.d(TAG, "onConnecteFailed "+s);
+	public void onConnectFailed(String s){
+		Log.d(TAG, "onConnectFailed "+s);
 		// what 1 carries the failure text in obj for the toast.
 		Message m = new Message();
 		m.what = 1;

@@ -49,7 +49,7 @@ public class ActivityWifi extends ListActivity{
 	private ArrayList<WifiHot> mWifiHotArray = new ArrayList<WifiHot>();
 	
 	private ProgressDialog mProgressDialog;
-	private ProgressDialog mWattingDialog;
+	private ProgressDialog mWaitingDialog;
 	private AlertDialog mAlertDialog;
 	private BufferedReader in;
 	private BufferedWriter out;
@@ -78,7 +78,7 @@ public class ActivityWifi extends ListActivity{
 					break;
 				// Message 2 is sent after the device has replied to the configuration request.
 				case 2:
-					mWattingDialog.dismiss();
+					mWaitingDialog.dismiss();
 					finish();
 					break;
 				default:
@@ -198,7 +198,7 @@ public class ActivityWifi extends ListActivity{
 		if (out != null) {
 			out.write(msg);
 			out.flush();
-			Log.v("setwifi", "wirte " + msg);
+			Log.v("setwifi", "write " + msg);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class ActivityWifi extends ListActivity{
 			.setView(layout)
 			.setPositiveButton(getString(R.string.ok),new android.content.DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					EditText et = (EditText) layout.findViewById(R.id.etname);
 					
 					final String mima = et.getText().toString();
@@ -246,14 +246,14 @@ public class ActivityWifi extends ListActivity{
 							}
 						}
 					}.start();
-					arg0.dismiss();
-					mWattingDialog = ProgressDialog.show(ActivityWifi.this, 
+					dialog.dismiss();
+					mWaitingDialog = ProgressDialog.show(ActivityWifi.this, 
 							getString(R.string.tishi),getString(R.string.configing_wifi));
 					// 设定超时时间，30s后就不等盒子的wifi配置信息了。
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mWattingDialog.dismiss();
+							mWaitingDialog.dismiss();
 							finish();
 						}
 					}, 30 * 1000);
@@ -261,8 +261,8 @@ public class ActivityWifi extends ListActivity{
 		}).setNegativeButton(getString(R.string.cancel),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).show();
 	}
@@ -300,25 +300,25 @@ public class ActivityWifi extends ListActivity{
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(mContext).inflate(
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.layout_wifi_item, null);
 				final ItemViewCache viewCache = new ItemViewCache();
-				viewCache.mTextView = (TextView) arg1.findViewById(R.id.text);
-				viewCache.mImageView = (ImageView) arg1.findViewById(R.id.image);
+				viewCache.mTextView = (TextView) convertView.findViewById(R.id.text);
+				viewCache.mImageView = (ImageView) convertView.findViewById(R.id.image);
 				// The children are made unfocusable so the row itself takes the click and
 				// onListItemClick fires.
 				viewCache.mTextView.setFocusableInTouchMode(false);
 				viewCache.mTextView.setFocusable(false);
 				viewCache.mImageView.setFocusableInTouchMode(false);
 				viewCache.mImageView.setFocusable(false);
-				arg1.setTag(viewCache);
+				convertView.setTag(viewCache);
 			}
-			final ItemViewCache cache = (ItemViewCache) arg1.getTag();
+			final ItemViewCache cache = (ItemViewCache) convertView.getTag();
 			
-			cache.mTextView.setText(mWifiNames.get(arg0));
-			return arg1;
+			cache.mTextView.setText(mWifiNames.get(position));
+			return convertView;
 		}
 	}
 

@@ -78,8 +78,8 @@ public class BuyAirApp extends Application implements CommApis.Callbacks{
 	}
 
 	@Override
-	public void onConnecteFailed(String s){
-		Log.d(TAG,"app onConnecteFailed "+s);
+	public void onConnectFailed(String s){
+		Log.d(TAG,"app onConnectFailed "+s);
 	}
 	
 }

@@ -94,13 +94,13 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 	 OnClickListener jsl = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-        	byte flzOnOff = 0x0a;
+        	byte jsOnOff = 0x0a;
 			
-			sendArray[SendIndex.R_Add_Key_Reflese.index] = flzOnOff ;
+			sendArray[SendIndex.R_Add_Key_Reflese.index] = jsOnOff ;
 			
-			Log.v("buyair", "js image click ~~~~ "+flzOnOff);
+			Log.v("buyair", "js image click ~~~~ "+jsOnOff);
 			DataConst.doSendByteArray(sendArray);
 			m_commApis.sendBytes(sendArray);
 		}
@@ -109,7 +109,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 	OnClickListener jdl = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
         	byte flzOnOff = 0x0a;
 			
@@ -127,7 +127,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
    
     OnClickListener uvl =   new OnClickListener() {					
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
         	 byte uvOnOff = 0x06;
        		sendArray[SendIndex.R_Add_Key_UV.index] = uvOnOff ;
@@ -141,7 +141,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
     OnClickListener fulizi = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
         	byte flzOnOff = 0x07;
 			sendArray[SendIndex.R_Add_Key_O1.index] = flzOnOff ;
@@ -157,7 +157,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 	   */
 	  OnClickListener chouyang = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			   	byte[] sendArray = DataConst.mSendData.clone();
         	    byte oxOnOff= 0x08;
         		sendArray[SendIndex.R_Add_Key_O3.index] = oxOnOff ;

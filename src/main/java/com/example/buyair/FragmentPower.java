@@ -55,7 +55,7 @@ public class FragmentPower extends Fragment   implements ActivityFunctionDetail.
 	
 	private OnClickListener mpower_l =  new OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
 			byte on_of=0x41; 
 			if (!isPower ) {

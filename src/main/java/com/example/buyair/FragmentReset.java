@@ -51,7 +51,7 @@ public class FragmentReset extends Fragment  implements ActivityFunctionDetail.D
 	
 	private OnClickListener mpower_l =  new OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
 			byte on_of=0x00; 
 			// 0x81 is 129, above byte range, so the cast is required. It is stored as -127 but

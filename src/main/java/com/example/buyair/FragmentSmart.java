@@ -78,7 +78,7 @@ public class FragmentSmart extends Fragment implements ActivityFunctionDetail.De
 
     private OnClickListener zn_on_off =  new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
             byte[] sendArray = DataConst.mSendData.clone();
 	    	byte on_of = 0x04;
             // The same byte is sent whether smart mode is on or off. Only the prompt text reflects
@@ -92,7 +92,7 @@ public class FragmentSmart extends Fragment implements ActivityFunctionDetail.De
 	
 	private OnClickListener no_smart_clk =  new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {	
+		public void onClick(View v) {	
 			Toast.makeText(getActivity(), getString(R.string.no_smart), Toast.LENGTH_SHORT).show();
 		}
 	}; 

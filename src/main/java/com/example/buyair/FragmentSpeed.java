@@ -65,11 +65,11 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 			public boolean onLongClick(View v) {
 				// Each send works on a clone, so writing one key slot never changes the shared
 				// template array in DataConst.
-				byte[] uv = DataConst.mSendData.clone();
-				uv[DataConst.SendIndex.R_Add_Key_O3.index] = 35;
+				byte[] sendArray = DataConst.mSendData.clone();
+				sendArray[DataConst.SendIndex.R_Add_Key_O3.index] = 35;
 				Log.v("buyair", "SLEEP image click ~~~~ ");
-				DataConst.doSendByteArray(uv);
-				m_commApis.sendBytes(uv);
+				DataConst.doSendByteArray(sendArray);
+				m_commApis.sendBytes(sendArray);
 
 				return true;
 			}
@@ -87,11 +87,11 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 						speedLevel = 1;
 					}
 
-					byte[] uv = DataConst.mSendData.clone();
-					uv[DataConst.SendIndex.R_Add_Key_SetSpeed.index] = DataConst.mSpeedConst[speedLevel];
+					byte[] sendArray = DataConst.mSendData.clone();
+					sendArray[DataConst.SendIndex.R_Add_Key_SetSpeed.index] = DataConst.mSpeedConst[speedLevel];
 					Log.v("buyair", "set speed click ~~~~  speedLevel "+speedLevel);
-					DataConst.doSendByteArray(uv);
-					m_commApis.sendBytes(uv);
+					DataConst.doSendByteArray(sendArray);
+					m_commApis.sendBytes(sendArray);
 				}
 			}
 		});
@@ -128,9 +128,9 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 	@Override
 	public void onResume() {
 		super.onResume();
-		byte[] uv = DataConst.mSendData.clone();
-		DataConst.doSendByteArray(uv);
-		m_commApis.sendBytes(uv);
+		byte[] sendArray = DataConst.mSendData.clone();
+		DataConst.doSendByteArray(sendArray);
+		m_commApis.sendBytes(sendArray);
 		Log.v("onResume", "speed onResume");
 	}
 

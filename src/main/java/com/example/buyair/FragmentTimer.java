@@ -39,7 +39,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 	Button mStartButton;
 	TextView mTimerTip;
 	TextView mTimerLeftTip;
-	private boolean isTimerSatrt = false;
+	private boolean isTimerStarted = false;
 
 	Handler handler = new Handler() {
 
@@ -50,7 +50,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 			// chain ends at zero, or on the next tick after MSG_TIMER_STOP clears the flag.
 			switch (msg.what) {
 			case MSG_DIDA:
-				if (isTimerSatrt) {
+				if (isTimerStarted) {
 					if (left_time > 0) {
 						sendEmptyMessageDelayed(MSG_DIDA, 1000);
 						left_time--;
@@ -58,17 +58,17 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 					updateTip();
 
 					if (left_time == 0)
-						isTimerSatrt = false;
+						isTimerStarted = false;
 				}
 				break;
 			case MSG_TIMER_START:
-				isTimerSatrt = true;
+				isTimerStarted = true;
 				mTimerLeftTip.setVisibility(View.VISIBLE);
 				removeMessages(MSG_DIDA);
 				sendEmptyMessageDelayed(MSG_DIDA, 0);
 				break;
 			case MSG_TIMER_STOP:
-				isTimerSatrt = false;
+				isTimerStarted = false;
 				mTimerLeftTip.setVisibility(View.INVISIBLE);
 				break;
 			}
@@ -124,11 +124,11 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 			// Zero hours sends nothing. Values 1 to 12 send the mTimeConst entry for that hour
 			// count.
 			if (time_long >= 1) {
-				byte[] uv = DataConst.mSendData.clone();
-				uv[DataConst.SendIndex.R_Add_Key_Time.index] = DataConst.mTimeConst[time_long];
-				Log.v("buyair", "timer pause click ~~~~ time_long " + time_long);
-				DataConst.doSendByteArray(uv);
-				m_commApis.sendBytes(uv);
+				byte[] sendArray = DataConst.mSendData.clone();
+				sendArray[DataConst.SendIndex.R_Add_Key_Time.index] = DataConst.mTimeConst[time_long];
+				Log.v("buyair", "timer start click ~~~~ time_long " + time_long);
+				DataConst.doSendByteArray(sendArray);
+				m_commApis.sendBytes(sendArray);
 			}
 
 		}
@@ -139,13 +139,13 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		public void onClick(View v) {
 			time_long = 0;			
 			hourtext.setText(time_long + "H");
-			byte[] uv = DataConst.mSendData.clone();
+			byte[] sendArray = DataConst.mSendData.clone();
 			// Clears the timer on the device
-			uv[DataConst.SendIndex.R_Add_Key_Time.index] = 13;
+			sendArray[DataConst.SendIndex.R_Add_Key_Time.index] = 13;
 
 			Log.v("buyair", "timer pause click ~~~~ ");
-			DataConst.doSendByteArray(uv);
-			m_commApis.sendBytes(uv);
+			DataConst.doSendByteArray(sendArray);
+			m_commApis.sendBytes(sendArray);
 
 		}
 	};
@@ -185,9 +185,9 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 	public void onResume() {
 		super.onResume();
 		// Sends a clone of the current template without setting any key slot.
-		byte[] uv = DataConst.mSendData.clone();
-		DataConst.doSendByteArray(uv);
-		m_commApis.sendBytes(uv);
+		byte[] sendArray = DataConst.mSendData.clone();
+		DataConst.doSendByteArray(sendArray);
+		m_commApis.sendBytes(sendArray);
 
 		Log.v("onResume", "timer onResume");
 	}
@@ -223,7 +223,7 @@ public class FragmentTimer extends Fragment implements ActivityFunctionDetail.De
 		if (isTimerMode) {
 			// Starts only once. Each MSG_TIMER_START drops a tick still queued, so starts queued
 			// before the first is handled still leave a single tick chain.
-			if (!isTimerSatrt)
+			if (!isTimerStarted)
 				handler.sendEmptyMessage(MSG_TIMER_START);
 		} else {
 			handler.sendEmptyMessage(MSG_TIMER_STOP);

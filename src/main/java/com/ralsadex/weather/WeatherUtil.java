@@ -268,16 +268,16 @@ public class WeatherUtil {
      */
     public static boolean isNight(String strSunUp, String strSundown) {
         int hour;
-        int second;
+        int minute;
         // Reads the time in the device's default time zone at each call, so repeated calls can
         // disagree.
         Calendar cal = Calendar.getInstance();
         hour = cal.get(Calendar.HOUR_OF_DAY);
-        second = cal.get(Calendar.MINUTE);
+        minute = cal.get(Calendar.MINUTE);
         // Padding keeps every value five characters long, so string order matches time order. An
         // unpadded "9:05" would sort after "18:00".
-        String strHour = pad(hour) + ":" + pad(second);
-        if (strHour.compareTo(strSunUp) <= 0 || strHour.compareTo(strSundown) >= 0)
+        String strTime = pad(hour) + ":" + pad(minute);
+        if (strTime.compareTo(strSunUp) <= 0 || strTime.compareTo(strSundown) >= 0)
             return true;
         else
             return false;
@@ -291,8 +291,8 @@ public class WeatherUtil {
     public static int getConditionID(int[] conditionID, boolean isNight) {
         // These are fixed bounds, so daytime is strictly after 07:00 and before 18:00.
         String sunUp = "07:00";
-        String sundwon = "18:00";
-        if (isNight(sunUp, sundwon)) {
+        String sunDown = "18:00";
+        if (isNight(sunUp, sunDown)) {
             Log.v("night", "night");
             return (conditionID[1] - 1);
         } else {

@@ -52,7 +52,7 @@ public class DeviceRule extends ExternalResource {
 			public void onDataArrived(byte[] buf) {
 			}
 
-			public void onConnecteFailed(String s) {
+			public void onConnectFailed(String s) {
 			}
 		});
 		assertEquals(0, app.startConnectDevice(UID));

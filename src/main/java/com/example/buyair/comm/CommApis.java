@@ -32,7 +32,7 @@ public class CommApis {
 
 		void onDataArrived(byte[] buf);
 
-		void onConnecteFailed(String s);
+		void onConnectFailed(String s);
 	}
 
 	public interface TutkCallback {
@@ -153,7 +153,7 @@ public class CommApis {
 	private void connectFailed(String reason) {
 		Log.d(TAG, reason);
 		for (Callbacks cb : mCallbacks)
-			cb.onConnecteFailed(reason);
+			cb.onConnectFailed(reason);
 	}
 
 	private void disconnected() {

@@ -126,7 +126,7 @@ public class DeviceInfo  implements CommApis.Callbacks {
 	}
 
 	@Override
-	public void onConnecteFailed(String reason) { 
+	public void onConnectFailed(String reason) { 
 
 	}
 
@@ -227,11 +227,11 @@ public class DeviceInfo  implements CommApis.Callbacks {
 					
 					
 					// The result is PM25_H * 256 + PM25_L. For example, H=0x00 and L=0x4B give 75.
-					int PML = data[RecDataIndex.T_Add_PM25_H.getIndex()];
-					PML &= 0x00ff;
-					int PMH = data[RecDataIndex.T_Add_PM25_L.getIndex()];
+					int PMH = data[RecDataIndex.T_Add_PM25_H.getIndex()];
 					PMH &= 0x00ff;
-					pm25  =  (PML << 8) +  PMH;
+					int PML = data[RecDataIndex.T_Add_PM25_L.getIndex()];
+					PML &= 0x00ff;
+					pm25  =  (PMH << 8) +  PML;
 				
 					// Raw signed bytes, so readings above 127 come out negative.
 					wendu = data[RecDataIndex.T_Add_Wendu.getIndex()];

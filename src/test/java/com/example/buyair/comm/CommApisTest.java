@@ -36,7 +36,7 @@ public class CommApisTest {
 			}
 		}
 
-		public void onConnecteFailed(String s) {
+		public void onConnectFailed(String s) {
 		}
 
 		public void onDisConnect() {
