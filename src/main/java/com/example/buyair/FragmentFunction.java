@@ -111,12 +111,10 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		@Override
 		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-        	byte flzOnOff = 0x0a;
-			
 			// This writes the same slot and value as the chouyang handler.
-			sendArray[SendIndex.R_Add_Key_O3.index] = 0x08;
+			sendArray[SendIndex.R_Add_Key_O3.index] = DataConst.CHOUYANG;
 			
-			Log.v("buyair", "jd image click ~~~~ "+flzOnOff);
+			Log.v("buyair", "jd image click ~~~~ "+DataConst.CHOUYANG);
 			DataConst.doSendByteArray(sendArray);
 			m_commApis.sendBytes(sendArray);
 		}
@@ -129,7 +127,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		@Override
 		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-        	 byte uvOnOff = 0x06;
+        	 byte uvOnOff = DataConst.UV;
        		sendArray[SendIndex.R_Add_Key_UV.index] = uvOnOff ;
 			
 			Log.v("buyair", "uv image click ~~~~ "+uvOnOff);
@@ -143,7 +141,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		@Override
 		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-        	byte flzOnOff = 0x07;
+        	byte flzOnOff = DataConst.FULIZI;
 			sendArray[SendIndex.R_Add_Key_O1.index] = flzOnOff ;
 			
 			Log.v("buyair", "fulizi image click ~~~~ "+flzOnOff);
@@ -159,7 +157,7 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 			@Override
 			public void onClick(View v) {
 			   	byte[] sendArray = DataConst.mSendData.clone();
-        	    byte oxOnOff= 0x08;
+        	    byte oxOnOff= DataConst.CHOUYANG;
         		sendArray[SendIndex.R_Add_Key_O3.index] = oxOnOff ;
 
      			DataConst.doSendByteArray(sendArray);
@@ -232,11 +230,11 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		isJSOn =   info.jiashiEnable;
 		isJDOn =   info.jingdianEnable;
   
-	   if (isFlzOn == 1) {
+	   if (isFlzOn == DeviceInfo.ON) {
 			mFLZLayout.setVisibility(View.VISIBLE);
 	        mFLZText.setText(R.string.on);
 	        mFLZImageView.setImageResource(R.drawable.function_flz);
-		} else if(isFlzOn == 0) {
+		} else if(isFlzOn == DeviceInfo.OFF) {
 			 mFLZLayout.setVisibility(View.VISIBLE);
              mFLZText.setText(R.string.off);
              mFLZImageView.setImageResource(R.drawable.flz_dis);
@@ -244,11 +242,11 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 			mFLZLayout.setVisibility(View.GONE);
 		}
 		
-		if (isUvOn == 1) {
+		if (isUvOn == DeviceInfo.ON) {
 		   mUVLayout.setVisibility(View.VISIBLE);
            mUVText.setText(R.string.on);
            mUVImageView.setImageResource(R.drawable.function_uv);
-		} else if(isUvOn == 0) {
+		} else if(isUvOn == DeviceInfo.OFF) {
 			 mUVLayout.setVisibility(View.VISIBLE);
              mUVText.setText(R.string.off);
              mUVImageView.setImageResource(R.drawable.uv_dis);
@@ -256,11 +254,11 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 			 mUVLayout.setVisibility(View.GONE);
 		}
 		
-		if (isO3On == 1) {
+		if (isO3On == DeviceInfo.ON) {
 			mCYLayout.setVisibility(View.VISIBLE);
 			mO3Text.setText(R.string.on);
 			mO3ImageView.setImageResource(R.drawable.function_cy);		
-		} else if(isO3On == 0) {
+		} else if(isO3On == DeviceInfo.OFF) {
 			mCYLayout.setVisibility(View.VISIBLE);
 		    mO3Text.setText(R.string.off);
 		    mO3ImageView.setImageResource(R.drawable.cy_dis);
@@ -269,11 +267,11 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		}
 		
 		
-		if (isJSOn == 1) {
+		if (isJSOn == DeviceInfo.ON) {
 			  mJiashiLayout.setVisibility(View.VISIBLE);
 	          mJiaShiText.setText(R.string.on);
 		      mJiashiImageView.setImageResource(R.drawable.jiashi_on);
-		} else if(isJSOn == 0) {
+		} else if(isJSOn == DeviceInfo.OFF) {
 			mJiashiLayout.setVisibility(View.VISIBLE);
 	        mJiaShiText.setText(R.string.off);
 		    mJiashiImageView.setImageResource(R.drawable.jiashi_off);
@@ -282,11 +280,11 @@ public class FragmentFunction extends Fragment implements ActivityFunctionDetail
 		}
 		
 		
-		if (isJDOn == 1) {
+		if (isJDOn == DeviceInfo.ON) {
 			mJingdianLayout.setVisibility(View.VISIBLE);
 	        mJingdianText.setText(R.string.on);
 		    mJingdianImageView.setImageResource(R.drawable.jingdian_on);
-		}else if(isJDOn == 0){
+		}else if(isJDOn == DeviceInfo.OFF){
 			 mJingdianLayout.setVisibility(View.VISIBLE);
 		     mJingdianText.setText(R.string.off);
 			 mJingdianImageView.setImageResource(R.drawable.jingdian_off);

@@ -57,12 +57,7 @@ public class FragmentPower extends Fragment   implements ActivityFunctionDetail.
 		@Override
 		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-			byte on_of=0x41; 
-			if (!isPower ) {
-				on_of =0x41; 
-			}else {
-				on_of =0x41; 
-			}
+			byte on_of=DataConst.POWER; 
 			
 			// Only the power slot differs from the template. The copy then goes through
 			// doSendByteArray before sending.

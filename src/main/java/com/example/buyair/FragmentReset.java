@@ -53,13 +53,11 @@ public class FragmentReset extends Fragment  implements ActivityFunctionDetail.D
 		@Override
 		public void onClick(View v) {
 			byte[] sendArray = DataConst.mSendData.clone();
-			byte on_of=0x00; 
-			// 0x81 is 129, above byte range, so the cast is required. It is stored as -127 but
-			// sent as the same bit pattern.
+			byte on_of; 
 			if (isPower ) {
-				on_of =0x41; 
+				on_of =DataConst.POWER_ON; 
 			}else {
-				on_of =(byte) 0x81; 
+				on_of =DataConst.POWER_OFF; 
 			}
 			sendArray[SendIndex.R_Add_Power.index] = on_of ;
 		    Log.v("buyair", " power click ~~~~   ");

@@ -80,7 +80,7 @@ public class FragmentSmart extends Fragment implements ActivityFunctionDetail.De
 		@Override
 		public void onClick(View v) {
             byte[] sendArray = DataConst.mSendData.clone();
-	    	byte on_of = 0x04;
+	    	byte on_of = DataConst.ZHINENG;
             // The same byte is sent whether smart mode is on or off. Only the prompt text reflects
             // is_zhineng.
             sendArray[SendIndex.R_Add_Key_Sensor.index] = on_of  ;

@@ -66,7 +66,7 @@ public class FragmentSpeed extends Fragment implements ActivityFunctionDetail.De
 				// Each send works on a clone, so writing one key slot never changes the shared
 				// template array in DataConst.
 				byte[] sendArray = DataConst.mSendData.clone();
-				sendArray[DataConst.SendIndex.R_Add_Key_O3.index] = 35;
+				sendArray[DataConst.SendIndex.R_Add_Key_O3.index] = DataConst.SLEEP;
 				Log.v("buyair", "SLEEP image click ~~~~ ");
 				DataConst.doSendByteArray(sendArray);
 				m_commApis.sendBytes(sendArray);

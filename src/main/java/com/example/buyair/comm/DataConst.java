@@ -90,8 +90,8 @@ public class DataConst {
 		// Thirteen bytes stay within -1664..1651, so the short cannot overflow. With only 0x0D,
 		// 0x01 and 0x02 set, the sum is 0x10, giving L=0x10 and H=0x00.
 		short 		  Check_Num = (short) 0;
-		byte           Send_CkeckSum_L = 0;
-        byte           Send_CkeckSum_H = 0;
+		byte           Send_CheckSum_L = 0;
+        byte           Send_CheckSum_H = 0;
         // The sum leaves out the two start bytes and the checksum slots. The array must be at
         // least 17 bytes long.
         for (int k = 2; k <= 14; k++)
@@ -99,11 +99,11 @@ public class DataConst {
             Check_Num += SendByteArray[k];
         }
 
-       Send_CkeckSum_L = (byte) (Check_Num & 0xff);
-       Send_CkeckSum_H = (byte) (Check_Num >> 8);
+       Send_CheckSum_L = (byte) (Check_Num & 0xff);
+       Send_CheckSum_H = (byte) (Check_Num >> 8);
 
-       SendByteArray[15] = Send_CkeckSum_L;
-       SendByteArray[16] = Send_CkeckSum_H;
+       SendByteArray[SendIndex.R_Add_ChecekSum_L.index] = Send_CheckSum_L;
+       SendByteArray[SendIndex.R_Add_ChecekSum_H.index] = Send_CheckSum_H;
 
 	}
 	
