@@ -212,7 +212,7 @@ public class ActivityWifi extends ListActivity{
 		final View layout = inflater.inflate(R.layout.dialog,(ViewGroup) findViewById(R.id.dialog));
 		mAlertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.input_wifi_mima))//wifi密码输入框
 			.setView(layout)
-			.setPositiveButton(getString(R.string.ok),new android.content.DialogInterface.OnClickListener() {
+			.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					EditText et = (EditText) layout.findViewById(R.id.etname);
@@ -259,7 +259,7 @@ public class ActivityWifi extends ListActivity{
 					}, 30 * 1000);
 					}
 		}).setNegativeButton(getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

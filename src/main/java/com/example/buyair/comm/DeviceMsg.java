@@ -152,7 +152,7 @@ public class DeviceMsg {
 			funcSet=data[T_Funck_Set];
 			// Enabled when the high nibble is zero. The duration is the low nibble, 0..15. For
 			// example, 0x03 gives enabled with 3.
-			timerEnable=(data[T_Hour_Mod]&0xf0)==0?true:false;
+			timerEnable=(data[T_Hour_Mod]&0xf0)==0;
 			timerDuration=(data[T_Hour_Mod]&0x0f);
 				  																	
 			timerRest=  genInt(data[T_Hour_H],data[T_Hour_L]);					 
@@ -160,7 +160,7 @@ public class DeviceMsg {
 			filterRest=  genInt(data[T_Fil_H],data[T_Fil_L]);					
 			carRest = genInt(data[T_Car_H],data[T_Car_L]);						
 			chaRest=  genInt(data[T_Cha_H],data[T_Cha_L]);						
-		};
+		}
 	 
 	}
 	/**
